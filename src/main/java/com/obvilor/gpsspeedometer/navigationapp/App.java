@@ -1,0 +1,23 @@
+package com.obvilor.gpsspeedometer.navigationapp;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.android.gms.ads.h;
+import com.google.firebase.b_2;
+
+public class App extends Application {
+    @Override
+    protected void attachBaseContext(Context base) {
+        // The base context must be attached before the following call runs.
+        super.attachBaseContext(base);
+        android.support.f.a_2.a(this);
+    }
+    @Override
+    public void onCreate() {
+        // Runs once per process, before any activity is created.
+        super.onCreate();
+        b_2.a(this);
+        h.a(this, getString(R.string.App_ID));
+    }
+}

@@ -1,0 +1,144 @@
+package com.squareup.picasso;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.NetworkInfo;
+
+import java.io.IOException;
+
+public abstract class RequestHandler {
+
+    /**
+     * Holds exactly one of a decoded bitmap or a source, never both, plus where it came from and
+     * the EXIF rotation.
+     */
+    public static final class Result {
+        private final c.s source;
+        private final Bitmap bitmap;
+        private final t.d_2 loadedFrom;
+        private final int exifRotation;
+
+        /**
+         * loadedFrom must be non-null or the call throws. The public constructors always pass an
+         * EXIF rotation of 0.
+         */
+        Result(Bitmap bitmap, c.s source, t.d_2 loadedFrom, int exifRotation) {
+            int hasBitmap;
+            int hasSource = 1;
+            if (bitmap != null) {
+                hasBitmap = 1;
+            } else {
+                hasBitmap = 0;
+            }
+            if (source == null) {
+                hasSource = 0;
+            }
+            // exactly one of bitmap and source must be given
+            if (hasBitmap == hasSource) {
+                throw new AssertionError();
+            }
+            this.bitmap = bitmap;
+            this.source = source;
+            this.loadedFrom = Utils.checkNotNull(loadedFrom, "loadedFrom == null");
+            this.exifRotation = exifRotation;
+        }
+
+        public Result(Bitmap bitmap, t.d_2 loadedFrom) {
+            this(Utils.checkNotNull(bitmap, "bitmap == null"), null, loadedFrom, 0);
+        }
+
+        public Result(c.s source, t.d_2 loadedFrom) {
+            this(null, Utils.checkNotNull(source, "source == null"), loadedFrom, 0);
+        }
+
+        public Bitmap getBitmap() {
+            return this.bitmap;
+        }
+
+        public c.s getSource() {
+            return this.source;
+        }
+
+        public t.d_2 getLoadedFrom() {
+            return this.loadedFrom;
+        }
+
+        int getExifRotation() {
+            return this.exifRotation;
+        }
+    }
+
+    /**
+     * Defaults are no retries, no retry on network change and no replay. Subclasses opt in by
+     * overriding.
+     */
+    int getRetryCount() {
+        return 0;
+    }
+
+    boolean shouldRetry(boolean airplaneMode, NetworkInfo info) {
+        return false;
+    }
+
+    boolean supportsReplay() {
+        return false;
+    }
+
+    public abstract boolean canHandle(Request request);
+
+    public abstract Result load(Request request, int i) throws IOException;
+
+    static BitmapFactory.Options createBitmapOptions(Request data) {
+        boolean justBounds = data.d();
+        boolean hasConfig = data.s != null;
+        BitmapFactory.Options options = null;
+        // Returns null when nothing differs from the decoder defaults, so callers must accept null
+        // options. isJustDecodeBounds treats null as false.
+        if (justBounds || hasConfig || data.r) {
+            options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = justBounds;
+            options.inInputShareable = data.r;
+            options.inPurgeable = data.r;
+            if (hasConfig) {
+                options.inPreferredConfig = data.s;
+            }
+        }
+        return options;
+    }
+
+    static boolean isJustDecodeBounds(BitmapFactory.Options options) {
+        return options != null && options.inJustDecodeBounds;
+    }
+
+    static void calculateInSampleSize(int reqWidth, int reqHeight, BitmapFactory.Options options, Request request) {
+        calculateSampleSize(reqWidth, reqHeight, options.outWidth, options.outHeight, options, request);
+    }
+
+    /**
+     * The ratios are floored. For a 4000x3000 image and a 1000x1000 target, the width ratio is 4
+     * and the height ratio is 3. With request.l set, the larger (4) is used, otherwise the smaller
+     * (3). A zero target dimension lets the other one decide. An image no larger than the target
+     * keeps 1.
+     */
+    static void calculateSampleSize(int reqWidth, int reqHeight, int width, int height, BitmapFactory.Options options, Request request) {
+        int inSampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            if (reqHeight == 0) {
+                inSampleSize = (int) Math.floor((double) (((float) width) / ((float) reqWidth)));
+            } else if (reqWidth == 0) {
+                inSampleSize = (int) Math.floor((double) (((float) height) / ((float) reqHeight)));
+            } else {
+                int heightRatio = (int) Math.floor((double) (((float) height) / ((float) reqHeight)));
+                int widthRatio = (int) Math.floor((double) (((float) width) / ((float) reqWidth)));
+                if (request.l) {
+                    inSampleSize = Math.max(heightRatio, widthRatio);
+                } else {
+                    inSampleSize = Math.min(heightRatio, widthRatio);
+                }
+            }
+        }
+        options.inSampleSize = inSampleSize;
+        // Cleared so the next decode with these options produces pixels instead of only bounds.
+        options.inJustDecodeBounds = false;
+    }
+}
