@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 
+import okio.Source;
+
 public abstract class RequestHandler {
 
     /**
@@ -13,16 +15,16 @@ public abstract class RequestHandler {
      * the EXIF rotation.
      */
     public static final class Result {
-        private final c.s source;
+        private final Source source;
         private final Bitmap bitmap;
-        private final t.d_2 loadedFrom;
+        private final Picasso.LoadedFrom loadedFrom;
         private final int exifRotation;
 
         /**
          * loadedFrom must be non-null or the call throws. The public constructors always pass an
          * EXIF rotation of 0.
          */
-        Result(Bitmap bitmap, c.s source, t.d_2 loadedFrom, int exifRotation) {
+        Result(Bitmap bitmap, Source source, Picasso.LoadedFrom loadedFrom, int exifRotation) {
             int hasBitmap;
             int hasSource = 1;
             if (bitmap != null) {
@@ -43,11 +45,11 @@ public abstract class RequestHandler {
             this.exifRotation = exifRotation;
         }
 
-        public Result(Bitmap bitmap, t.d_2 loadedFrom) {
+        public Result(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             this(Utils.checkNotNull(bitmap, "bitmap == null"), null, loadedFrom, 0);
         }
 
-        public Result(c.s source, t.d_2 loadedFrom) {
+        public Result(Source source, Picasso.LoadedFrom loadedFrom) {
             this(null, Utils.checkNotNull(source, "source == null"), loadedFrom, 0);
         }
 
@@ -55,15 +57,15 @@ public abstract class RequestHandler {
             return this.bitmap;
         }
 
-        public c.s getSource() {
+        public Source getSource() {
             return this.source;
         }
 
-        public t.d_2 getLoadedFrom() {
+        public Picasso.LoadedFrom getLoadedFrom() {
             return this.loadedFrom;
         }
 
-        int getExifRotation() {
+        int getExifOrientation() {
             return this.exifRotation;
         }
     }
@@ -84,43 +86,43 @@ public abstract class RequestHandler {
         return false;
     }
 
-    public abstract boolean canHandle(Request request);
+    public abstract boolean canHandleRequest(Request request);
 
     public abstract Result load(Request request, int i) throws IOException;
 
     static BitmapFactory.Options createBitmapOptions(Request data) {
-        boolean justBounds = data.d();
-        boolean hasConfig = data.s != null;
+        boolean justBounds = data.hasSize();
+        boolean hasConfig = data.config != null;
         BitmapFactory.Options options = null;
         // Returns null when nothing differs from the decoder defaults, so callers must accept null
-        // options. isJustDecodeBounds treats null as false.
-        if (justBounds || hasConfig || data.r) {
+        // options. requiresInSampleSize treats null as false.
+        if (justBounds || hasConfig || data.purgeable) {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = justBounds;
-            options.inInputShareable = data.r;
-            options.inPurgeable = data.r;
+            options.inInputShareable = data.purgeable;
+            options.inPurgeable = data.purgeable;
             if (hasConfig) {
-                options.inPreferredConfig = data.s;
+                options.inPreferredConfig = data.config;
             }
         }
         return options;
     }
 
-    static boolean isJustDecodeBounds(BitmapFactory.Options options) {
+    static boolean requiresInSampleSize(BitmapFactory.Options options) {
         return options != null && options.inJustDecodeBounds;
     }
 
     static void calculateInSampleSize(int reqWidth, int reqHeight, BitmapFactory.Options options, Request request) {
-        calculateSampleSize(reqWidth, reqHeight, options.outWidth, options.outHeight, options, request);
+        calculateInSampleSize(reqWidth, reqHeight, options.outWidth, options.outHeight, options, request);
     }
 
     /**
      * The ratios are floored. For a 4000x3000 image and a 1000x1000 target, the width ratio is 4
-     * and the height ratio is 3. With request.l set, the larger (4) is used, otherwise the smaller
+     * and the height ratio is 3. With request.centerInside set, the larger (4) is used, otherwise the smaller
      * (3). A zero target dimension lets the other one decide. An image no larger than the target
      * keeps 1.
      */
-    static void calculateSampleSize(int reqWidth, int reqHeight, int width, int height, BitmapFactory.Options options, Request request) {
+    static void calculateInSampleSize(int reqWidth, int reqHeight, int width, int height, BitmapFactory.Options options, Request request) {
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             if (reqHeight == 0) {
@@ -130,7 +132,7 @@ public abstract class RequestHandler {
             } else {
                 int heightRatio = (int) Math.floor((double) (((float) height) / ((float) reqHeight)));
                 int widthRatio = (int) Math.floor((double) (((float) width) / ((float) reqWidth)));
-                if (request.l) {
+                if (request.centerInside) {
                     inSampleSize = Math.max(heightRatio, widthRatio);
                 } else {
                     inSampleSize = Math.min(heightRatio, widthRatio);

@@ -3,7 +3,9 @@ package com.obvilor.gpsspeedometer.navigationapp;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.android.gms.ads.h;
+import android.support.multidex.MultiDex;
+
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.b_2;
 
 public class App extends Application {
@@ -11,13 +13,13 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         // The base context must be attached before the following call runs.
         super.attachBaseContext(base);
-        android.support.f.a_2.a(this);
+        MultiDex.install(this);
     }
     @Override
     public void onCreate() {
         // Runs once per process, before any activity is created.
         super.onCreate();
         b_2.a(this);
-        h.a(this, getString(R.string.App_ID));
+        MobileAds.initialize(this, getString(R.string.App_ID));
     }
 }

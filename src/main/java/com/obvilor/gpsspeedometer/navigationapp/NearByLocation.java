@@ -6,7 +6,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists place categories. A tap opens a maps app searching for that category around a chosen
  * location.
  */
-public class NearByLocation extends c_2 implements
+public class NearByLocation extends AppCompatActivity implements
         PlaceAdapter.OnItemClickListener,
         LocationTracker.LocationCallback
 {

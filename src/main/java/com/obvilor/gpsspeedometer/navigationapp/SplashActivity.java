@@ -7,20 +7,24 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvilor.gpsspeedometer.navigationapp.main.MainMenu;
 
 /**
  * Loads a full-screen ad, asks for location permission, then moves on to MainMenu.
  */
-public class SplashActivity extends c_2 {
-    private g interstitialAd;
+public class SplashActivity extends AppCompatActivity {
+    private InterstitialAd interstitialAd;
     /**
      * Ties the permission request to its result in onRequestPermissionsResult.
      */
@@ -45,7 +49,7 @@ public class SplashActivity extends c_2 {
                 }
                 // Set after the show request. Its c() opens MainMenu and finishes the splash.
                 // Exceptions there are printed, not rethrown.
-                interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void c() {
                         try {
@@ -57,7 +61,7 @@ public class SplashActivity extends c_2 {
                     @Override
                     public void e() {
                         extras.putString("InterstitleAdClicked","Splash admob InterstitleAdClicked");
-                        analytics.a("InterstitleAdClicked", extras);
+                        analytics.logEvent("InterstitleAdClicked", extras);
                     }
                 });
             }
@@ -77,24 +81,26 @@ public class SplashActivity extends c_2 {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_splash);
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
-        com.google.android.gms.ads.c_2 adRequest= new com.google.android.gms.ads.c_2.a_2().a();
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        analytics = FirebaseAnalytics.getInstance(this);
+        extras = new Bundle();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        AdRequest adRequest= new AdRequest.Builder().a();
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void e() {
                 extras.putString("InterstitleAdClicked","Splash admob InterstitleAdClicked");
-                analytics.a("InterstitleAdClicked", extras);
+                analytics.logEvent("InterstitleAdClicked", extras);
             }
         });
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         String[] permissionList = new String[]{ Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
         // The request is skipped only when both fine and coarse location are already granted.
-        if (android.support.v4.a.a_2.a(this, permissionList[0]) == PackageManager.PERMISSION_GRANTED && android.support.v4.a.a_2.a(this, permissionList[1]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permissionList[0]) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, permissionList[1]) == PackageManager.PERMISSION_GRANTED) {
             showSplashAd();
         } else {
-            android.support.v4.app.a_2.a(this, permissionList, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, permissionList, permissionRequestCode);
         }
     }
 

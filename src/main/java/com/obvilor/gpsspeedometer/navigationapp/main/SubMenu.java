@@ -532,6 +532,8 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         locationTracker = new LocationTracker(this, this);
         settings = new SettingsPrefs(this);
+        analytics = FirebaseAnalytics.getInstance(this);
+        eventBundle = new Bundle();
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -542,14 +544,14 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
         removeAdsButton = findViewById(R.id.removeAds);
         billingProcessor = new BillingProcessor(getApplicationContext(), getString(R.string.in_app_purchases_key), purchaseListener);
         purchaseStore = new PurchaseStore(this);
-        // Ads, the interstitial and the billing button are set up only when isPurchased() returns
-        // true; otherwise interstitialAd stays null and clicks run their action directly.
-        if (purchaseStore.isPurchased()) {
+        // Ads, the interstitial and the billing button are set up only while nothing is purchased;
+        // after a purchase interstitialAd stays null and clicks run their action directly.
+        if (!purchaseStore.isPurchased()) {
             removeAdsButton.setVisibility(View.VISIBLE);
             removeAdsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    billingProcessor.a(SubMenu.this, "remove_ads");
+                    billingProcessor.purchase(SubMenu.this, "remove_ads");
                 }
             });
             interstitialAd = new InterstitialAd(this);
@@ -636,7 +638,7 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
         super.onDestroy();
         if (billingProcessor != null) {
             // Releases the billing service connection bound in onCreate.
-            billingProcessor.c();
+            billingProcessor.release();
         }
     }
 
@@ -671,7 +673,7 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
 
     BillingProcessor.IBillingHandler purchaseListener = new BillingProcessor.IBillingHandler() {
         @Override
-        public void a() {
+        public void onPurchaseHistoryRestored() {
 
         }
 
@@ -680,7 +682,7 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
             // The purchase is stored locally with its transaction data so PurchaseStore can answer
             // later checks.
             purchaseStore.saveProductId(productId);
-            purchaseStore.saveTransactionDetails(details.e.c.g);
+            purchaseStore.saveTransactionDetails(details.purchaseInfo.purchaseData.purchaseToken);
         }
 
         @Override
@@ -708,7 +710,7 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void b() {
+        public void onBillingInitialized() {
 
         }
 

@@ -238,9 +238,9 @@ public class SpeedoMeter
 
         speedView.setUnit(settings.getUnit());
 
-        if (settings.getUnit().equals(SpeedUnits.KM_PER_HOUR)) {
+        if (settings.getUnit().equals(SpeedUnits.speedKmh)) {
             unitButton.setImageResource(R.drawable.ic_kmh);
-        } else if (settings.getUnit().equals(SpeedUnits.MILES_PER_HOUR)) {
+        } else if (settings.getUnit().equals(SpeedUnits.speedMph)) {
             unitButton.setImageResource(R.drawable.ic_mih);
         }
     }
@@ -406,7 +406,7 @@ public class SpeedoMeter
                 lastLocation = location;
             }
             currentLocation = location;
-            if (settings.getUnit().equals(SpeedUnits.KM_PER_HOUR)) {
+            if (settings.getUnit().equals(SpeedUnits.speedKmh)) {
                 // The first fix seeds lastLocation with itself, so its step adds zero distance;
                 // from then on each fix adds the straight-line metres to the previous one,
                 // converted to the current unit (1000 m per km, 1609.344 m per mile).
@@ -416,14 +416,14 @@ public class SpeedoMeter
                 double speed = location.getSpeed() * 3.6;
                 speed = Math.round(speed);
                 currentSpeed = (int) speed;
-            } else if (settings.getUnit().equals(SpeedUnits.MILES_PER_HOUR)) {
+            } else if (settings.getUnit().equals(SpeedUnits.speedMph)) {
                 distance += (double) lastLocation.distanceTo(currentLocation) / 1609.344;
                 // Metres per second times 2.23694 gives mph; for example 12.5 m/s is about 27.96
                 // and rounds to 28.
                 double speed = location.getSpeed() * 2.23694;
                 speed = Math.round(speed);
                 currentSpeed = (int) speed;
-            } else if (settings.getUnit().equals(SpeedUnits.KNOTS)) {
+            } else if (settings.getUnit().equals(SpeedUnits.speedKnots)) {
                 distance += (double) lastLocation.distanceTo(currentLocation) * 1.943844;
                 // Knots go through km/h first: 12.5 m/s is 45 km/h, times 0.5399568 is about 24.3,
                 // which rounds to 24.
@@ -512,8 +512,8 @@ public class SpeedoMeter
     public void showSpeedLimitDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog, null);
-        builder.b(view);
-        final android.support.v7.app.AlertDialog dialog = builder.b();
+        builder.setView(view);
+        final android.support.v7.app.AlertDialog dialog = builder.create();
 
         final EditText speedLimitInput = (EditText) view.findViewById(R.id.editText);
         final View done = view.findViewById(R.id.done);
@@ -655,12 +655,12 @@ public class SpeedoMeter
                 break;
             case R.id.unitImage:
 
-                if (settings.getUnit().equals(SpeedUnits.KM_PER_HOUR)) {
+                if (settings.getUnit().equals(SpeedUnits.speedKmh)) {
                     unitButton.setImageResource(R.drawable.ic_mih);
-                    settings.setUnit(SpeedUnits.MILES_PER_HOUR);
-                } else if (settings.getUnit().equals(SpeedUnits.MILES_PER_HOUR)) {
+                    settings.setUnit(SpeedUnits.speedMph);
+                } else if (settings.getUnit().equals(SpeedUnits.speedMph)) {
                     unitButton.setImageResource(R.drawable.ic_kmh);
-                    settings.setUnit(SpeedUnits.KM_PER_HOUR);
+                    settings.setUnit(SpeedUnits.speedKmh);
                 }
                 // While tracking, the readouts keep their old unit until the next fix rewrites
                 // them.

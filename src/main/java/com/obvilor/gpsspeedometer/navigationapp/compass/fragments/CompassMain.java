@@ -104,13 +104,13 @@ public class CompassMain extends AppCompatActivity implements
     private void showUnsupportedSensorsDialog(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Your device unsupported Accelerometer sensor and Magnetometer");
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage("Your device unsupported Accelerometer sensor and Magnetometer");
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 CompassMain.this.finish();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -119,8 +119,8 @@ public class CompassMain extends AppCompatActivity implements
      * onMapReady are dropped, not queued.
      */
     private void setupMap(){
-        SupportMapFragment map = (SupportMapFragment) f()
-                .a(R.id.map);
+        SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
         map.getMapAsync(this);
         startLocationUpdates();
     }
@@ -204,19 +204,19 @@ public class CompassMain extends AppCompatActivity implements
      */
     private void showGpsDisabledDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Your GPS seems to be disabled, do you want to enable it?").a(false)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?").setCancelable(false)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(intent, 1002);
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         dialog.cancel();
                     }
                 });
-        final AlertDialog alert = builder.b();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for the Mobile Ads SDK's ad request: it carries nothing, since no ad ever loads here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firebase's app start-up (Play services, not usable with the support library here):
+// there is no Firebase project to start.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class b_2 {
+    /** Starts Firebase for the app. */
+    public static void a(Context context) {
+    }
+}
