@@ -544,8 +544,8 @@ public class SpeedoMeter
                     }
 
                     // Accepted limits run from 1 to 240, matching the gauge maximum set in
-                    // bindViews; a negative number passes this check.
-                    if (limit == 0 || limit > 240) {
+                    // bindViews.
+                    if (limit < 1 || limit > 240) {
 
                         Toast.makeText(getApplicationContext(), "Please enter valid speed limit!", Toast.LENGTH_SHORT).show();
                         return;
