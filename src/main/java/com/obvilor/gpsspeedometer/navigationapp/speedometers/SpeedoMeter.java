@@ -222,6 +222,11 @@ public class SpeedoMeter
         // Removing the callbacks ends the self-posting loop; without it, the tick would keep
         // running after the session ends.
         timerHandler.removeCallbacks(timerTask);
+        // The next session starts from zero, as the reset readouts show.
+        lastLocation = null;
+        distance = 0;
+        averageSpeed = 0;
+        maxSpeed = 0;
         resetDisplay();
     }
 

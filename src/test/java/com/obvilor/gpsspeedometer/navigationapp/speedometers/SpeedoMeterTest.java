@@ -220,6 +220,7 @@ public class SpeedoMeterTest {
         open(SpeedometerStyle.ANALOG);
         click(R.id.playStopImage);
         fix(10, 0);
+        fix(10, 0.01);
         click(R.id.endSessionImage);
         assertEquals("Traveling In Progress\nPress Again To exit", ShadowToast.getTextOfLatestToast());
         idle(2000);
@@ -231,6 +232,8 @@ public class SpeedoMeterTest {
         assertTrue(lm().getLocationUpdateListeners().isEmpty());
         idle(2000);
         click(R.id.playStopImage);
+        fix(10, 0.02);
+        assertEquals("0.00\nKm", t(R.id.distanceTextView));
         a.onBackPressed();
         assertFalse(a.isFinishing());
         a.onBackPressed();
