@@ -1,7 +1,6 @@
 package com.obvilor.gpsspeedometer.navigationapp.compass.data;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,15 +13,13 @@ import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.BatteryManager;
-import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
 import com.obvilor.gpsspeedometer.navigationapp.compass.data.model.SunTimes;
 import com.obvilor.gpsspeedometer.navigationapp.compass.data.model.WeatherData;
 import com.obvilor.gpsspeedometer.navigationapp.compass.data.source.WeatherSource;
+import com.obvilor.gpsspeedometer.navigationapp.location.LocationTracker;
 
 import net.e175.klaus.solarpositioning.DeltaT;
 import net.e175.klaus.solarpositioning.SPA;
@@ -39,7 +36,7 @@ import java.util.List;
  * day, the barometer's pressure and the battery's temperature. Each one is kept with
  * WeatherSource and handed to the callback.
  */
-public class LocationProvider implements LocationListener, SensorEventListener {
+public class LocationProvider implements LocationTracker.LocationCallback, SensorEventListener {
 
     public interface Callback {
         void onLocationDataChanged(WeatherData model);
@@ -57,6 +54,7 @@ public class LocationProvider implements LocationListener, SensorEventListener {
     private final WeatherSource weatherSource;
     private final SensorManager sensorManager;
     private Callback callback;
+    private LocationTracker locationTracker;
     private float pressure;
 
     public LocationProvider(Activity activity) {
@@ -69,7 +67,6 @@ public class LocationProvider implements LocationListener, SensorEventListener {
         this.callback = callback;
     }
 
-    @SuppressLint("MissingPermission")
     public void requestLocation() {
         if (ActivityCompat.checkSelfPermission(activity, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(activity, PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED) {
@@ -80,11 +77,10 @@ public class LocationProvider implements LocationListener, SensorEventListener {
         if (barometer != null) {
             sensorManager.registerListener(this, barometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : locationManager.getProviders(true)) {
-            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                locationManager.requestLocationUpdates(provider, 2000, 10, this);
-            }
+        if (locationTracker == null) {
+            locationTracker = new LocationTracker(activity, this);
+        } else {
+            locationTracker.startUpdates();
         }
     }
 
@@ -96,7 +92,7 @@ public class LocationProvider implements LocationListener, SensorEventListener {
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationReceived(Location location) {
         WeatherData data = new WeatherData((float) location.getLatitude(), (float) location.getLongitude(),
                 location.getAltitude(), getAddress(location), pressure, getBatteryTemperature(), getSunTimes(location));
         weatherSource.save(data);
@@ -146,17 +142,5 @@ public class LocationProvider implements LocationListener, SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
     }
 }
