@@ -10,7 +10,6 @@ import android.app.Application;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvilor.gpsspeedometer.navigationapp.R;
+import com.obvilor.gpsspeedometer.navigationapp.compass.fragments.CompassMainTest.Geo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,33 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
 /** PoiBrowserActivity shows the places around the fix over the camera, turned by the heading. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PoiBrowserActivityTest.Places.class)
+@Config(shadows = Geo.class)
 public class PoiBrowserActivityTest {
-
-    @Implements(Geocoder.class)
-    public static class Places {
-        static List<Address> found;
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
-            if (found == null) {
-                throw new IOException();
-            }
-            return found;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager lm = app.getSystemService(LocationManager.class);
@@ -102,7 +86,7 @@ public class PoiBrowserActivityTest {
         north.setFeatureName("Tower");
         Address east = place(52, 13.02);
         east.setAddressLine(0, "Main Street 1");
-        Places.found = List.of(north, east);
+        Geo.found = List.of(north, east);
         open();
         fix();
         ViewGroup layer = a.findViewById(R.id.labels);
@@ -129,14 +113,14 @@ public class PoiBrowserActivityTest {
 
     @Test
     public void saysSoWhenGeocoderFindsNothingOrFails() {
-        Places.found = List.of(place(52.01, 13));
+        Geo.found = List.of(place(52.01, 13));
         open();
         fix();
-        Places.found = null;
+        Geo.found = null;
         fix();
         assertEquals("No Places Found Around You", status());
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.labels)).getChildCount());
-        Places.found = List.of();
+        Geo.found = List.of();
         fix();
         assertEquals("No Places Found Around You", status());
     }

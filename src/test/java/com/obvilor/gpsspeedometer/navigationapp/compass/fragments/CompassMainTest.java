@@ -65,7 +65,7 @@ public class CompassMainTest {
 
     @Implements(Geocoder.class)
     public static class Geo {
-        static List<Address> found;
+        public static List<Address> found;
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
