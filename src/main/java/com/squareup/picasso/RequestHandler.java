@@ -118,9 +118,9 @@ public abstract class RequestHandler {
 
     /**
      * The ratios are floored. For a 4000x3000 image and a 1000x1000 target, the width ratio is 4
-     * and the height ratio is 3. With request.centerInside set, the larger (4) is used, otherwise the smaller
-     * (3). A zero target dimension lets the other one decide. An image no larger than the target
-     * keeps 1.
+     * and the height ratio is 3. With request.centerInside set, the larger (4) is used, otherwise
+     * the smaller (3). A zero target dimension lets the other one decide. An image no larger than
+     * the target keeps 1.
      */
     static void calculateInSampleSize(int reqWidth, int reqHeight, int width, int height, BitmapFactory.Options options, Request request) {
         int inSampleSize = 1;
