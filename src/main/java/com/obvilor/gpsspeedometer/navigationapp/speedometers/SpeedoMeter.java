@@ -469,6 +469,8 @@ public class SpeedoMeter
                     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
 
                     moveMapTo(ll);
+                    speedView.b(currentSpeed);
+                    mapSpeedText.setText(currentSpeed + " " + settings.getUnit());
 
                     break;
 

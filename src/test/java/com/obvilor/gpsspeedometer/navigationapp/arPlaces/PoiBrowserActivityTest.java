@@ -70,9 +70,13 @@ public class PoiBrowserActivityTest {
         return p;
     }
 
-    private void heading(float x, float y) {
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.8f}).build());
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(mag, new float[]{x, y, -40}).build());
+    /** The phone held upright, its camera looking towards the given azimuth, its top tilted forward by tilt degrees. */
+    private void upright(double facing, double tilt) {
+        double f = Math.toRadians(facing), t = Math.toRadians(tilt);
+        float c = (float) Math.cos(t), s = (float) Math.sin(t);
+        float[] field = {(float) (-20 * Math.sin(f)), (float) (-40 * c + 20 * Math.cos(f) * s), (float) (-20 * Math.cos(f) * c - 40 * s)};
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{0, 9.8f * c, 9.8f * s}).build());
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(mag, field).build());
     }
 
     private String status() {
@@ -86,7 +90,7 @@ public class PoiBrowserActivityTest {
         north.setFeatureName("Tower");
         Address east = place(52, 13.02);
         east.setAddressLine(0, "Main Street 1");
-        Geo.found = List.of(north, east);
+        Geo.found = List.of(north, east, place(52, 12.98));
         open();
         fix();
         ViewGroup layer = a.findViewById(R.id.labels);
@@ -96,13 +100,15 @@ public class PoiBrowserActivityTest {
         assertEquals("Main Street 1\n1.4 km E", e.getText().toString());
         assertEquals("", status());
         float w = layer.getWidth();
-        heading(0, 20);
-        assertEquals(View.INVISIBLE, e.getVisibility());
-        assertEquals(w / 2, n.getX() + n.getWidth() / 2f, 1);
-        heading(-20, 5);
-        assertEquals(View.INVISIBLE, n.getVisibility());
-        assertEquals(View.VISIBLE, e.getVisibility());
-        assertEquals(w * (1 + (90 - (float) Math.toDegrees(Math.atan2(20, 5))) / 30) / 2, e.getX() + e.getWidth() / 2f, 1);
+        for (double tilt : new double[]{10, -10}) {
+            upright(90, tilt);
+            assertEquals(View.INVISIBLE, n.getVisibility());
+            assertEquals(View.INVISIBLE, layer.getChildAt(2).getVisibility());
+            assertEquals(View.VISIBLE, e.getVisibility());
+            assertEquals(w / 2, e.getX() + e.getWidth() / 2f, 1);
+        }
+        upright(80, 10);
+        assertEquals(w * (1 + 10 / 30f) / 2, e.getX() + e.getWidth() / 2f, 1);
     }
 
     @Test

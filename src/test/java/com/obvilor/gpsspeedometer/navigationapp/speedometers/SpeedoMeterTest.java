@@ -199,7 +199,7 @@ public class SpeedoMeterTest {
     }
 
     @Test
-    public void mapButtonsSetTypeAndFixesMoveCamera() {
+    public void mapButtonsSetTypeAndFixesMoveCameraAndShowSpeed() {
         open(SpeedometerStyle.MAP);
         int[][] cases = {{R.id.mapTerrain, GoogleMap.MAP_TYPE_TERRAIN}, {R.id.mapEarth, GoogleMap.MAP_TYPE_SATELLITE},
                 {R.id.mapDefault, GoogleMap.MAP_TYPE_NORMAL}};
@@ -211,6 +211,8 @@ public class SpeedoMeterTest {
         fix(10, 30);
         assertEquals(30, map.getCameraTarget().a, 0);
         assertEquals(20, map.getCameraTarget().b, 0);
+        assertEquals(36, gauge());
+        assertEquals("36 Km/H", t(R.id.speedmap));
     }
 
     @Test

@@ -8,8 +8,8 @@ import android.hardware.SensorManager;
 
 /**
  * Works out the phone's orientation from the accelerometer and the magnetometer between start()
- * and stop(), and reports it in degrees: the azimuth from 0 to 360, pitch and roll as signed
- * angles.
+ * and stop(), and reports it in degrees: the azimuth from 0 to 360 (where the top edge points when
+ * the phone lies flat, where the camera looks when it is held up), pitch and roll as signed angles.
  */
 public class SensorTracker implements SensorEventListener {
 
@@ -54,7 +54,15 @@ public class SensorTracker implements SensorEventListener {
             return;
         }
         float[] orientation = SensorManager.getOrientation(rotation, new float[3]);
-        float azimuth = ((float) Math.toDegrees(orientation[0]) + 360f) % 360f;
+        float heading = orientation[0];
+        // Held more upright than flat (pitched past 45 degrees), the top edge points at the sky:
+        // the heading is then the direction the camera looks.
+        if (Math.abs(orientation[1]) > Math.PI / 4) {
+            float[] camera = new float[9];
+            SensorManager.remapCoordinateSystem(rotation, SensorManager.AXIS_X, SensorManager.AXIS_Z, camera);
+            heading = SensorManager.getOrientation(camera, new float[3])[0];
+        }
+        float azimuth = ((float) Math.toDegrees(heading) + 360f) % 360f;
         float pitch = (float) Math.toDegrees(orientation[1]);
         float roll = (float) Math.toDegrees(orientation[2]);
         listener.onAzimuthChanged(azimuth);
