@@ -98,8 +98,8 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
             public void onClick(DialogInterface dialog, int which) {
                 String searchString = String.valueOf(searchInput.getText());
                 // A geo URI centred on 0,0 with a q parameter asks the map app for a text search
-                // rather than a fixed point; the typed text is appended as is.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + searchString));  //search by string
+                // rather than a fixed point; the typed text is encoded, so & or # stay in the search.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(searchString)));  //search by string
                 startActivity(intent);
             }
         })).setNegativeButton("Cancel", null).create().show();
@@ -366,7 +366,7 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
             startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(),
-                    "",
+                    "Voice Search Not Supported!",
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -645,8 +645,7 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        // Location updates stop when the screen leaves the foreground and restart only in
-        // onRestart, not in onResume.
+        // Location updates stop when the screen leaves the foreground and restart in onResume.
         locationTracker.stopUpdates();
     }
 
@@ -664,10 +663,10 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // Resumes the updates stopped in onPause after the activity returns from the stopped
-        // state.
+    protected void onResume() {
+        super.onResume();
+        // Resumes the updates stopped in onPause, also after a dialog such as a permission request
+        // that pauses the screen without stopping it.
         locationTracker.startUpdates();
     }
 

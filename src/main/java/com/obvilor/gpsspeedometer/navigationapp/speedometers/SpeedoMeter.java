@@ -272,10 +272,10 @@ public class SpeedoMeter
     };
 
     /**
-     * Calling this again while blinking adds one more posted chain each time; removeCallbacks in
-     * stopBlinking clears all of them.
+     * Calling this again while blinking restarts the one posted chain rather than adding another.
      */
     private void startBlinking() {
+        blinkHandler.removeCallbacks(blinkTask);
         blinkHandler.postDelayed(blinkTask, 250);
     }
 
@@ -321,18 +321,18 @@ public class SpeedoMeter
     }
 
     /**
-     * The file name embeds Date.toString(), which contains spaces and colons.
+     * The file name embeds the date and time without colons, which external storage refuses.
      */
     private void saveScreenshot() {
         Date now = new Date();
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
 
         try {
             File dataDir = new File(Environment.getExternalStorageDirectory(), "Speed Meter");
             if (!dataDir.exists()) {
                 dataDir.mkdirs();
             }
-            String mPath = dataDir.getPath() + "/screenshot " + now + ".jpg";
+            String mPath = dataDir.getPath() + "/screenshot " + stamp + ".jpg";
 
             // The drawing cache is enabled only long enough to copy it into a new bitmap, so the
             // saved image does not depend on the cache after it is disabled.
@@ -351,6 +351,7 @@ public class SpeedoMeter
             sound.play(MediaActionSound.SHUTTER_CLICK);
         } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Screenshot not saved!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -360,7 +361,8 @@ public class SpeedoMeter
      * 270.
      */
     public void configurePreview(int width, int height) {
-        if (previewHolder.getSurface() == null)
+        // camera stays null when surfaceCreated could not open it.
+        if (previewHolder.getSurface() == null || camera == null)
             return;
 
         // The preview must be stopped before its display is changed; a failure here, such as a
@@ -387,11 +389,17 @@ public class SpeedoMeter
             p.setPreviewSize(width, height);
             camera.setDisplayOrientation(180);
         }
+        // A size the camera does not support is refused, and the preview keeps its last size.
+        try {
+            camera.setParameters(p);
+        } catch (RuntimeException e) {
+        }
 
         try {
             camera.setPreviewDisplay(previewHolder);
             camera.startPreview();
         } catch (Exception e) {
+            Toast.makeText(this, "Can't Access The Camera!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -414,7 +422,8 @@ public class SpeedoMeter
             if (settings.getUnit().equals(SpeedUnits.speedKmh)) {
                 // The first fix seeds lastLocation with itself, so its step adds zero distance;
                 // from then on each fix adds the straight-line metres to the previous one,
-                // converted to the current unit (1000 m per km, 1609.344 m per mile).
+                // converted to the current unit (1000 m per km, 1609.344 m per mile, 1852 m per
+                // nautical mile).
                 distance += (double) lastLocation.distanceTo(currentLocation) / 1000.0;
                 // getSpeed() is metres per second, so 3.6 gives km/h; for example 12.5 m/s becomes
                 // 45 km/h after rounding.
@@ -429,7 +438,7 @@ public class SpeedoMeter
                 speed = Math.round(speed);
                 currentSpeed = (int) speed;
             } else if (settings.getUnit().equals(SpeedUnits.speedKnots)) {
-                distance += (double) lastLocation.distanceTo(currentLocation) * 1.943844;
+                distance += (double) lastLocation.distanceTo(currentLocation) / 1852.0;
                 // Knots go through km/h first: 12.5 m/s is 45 km/h, times 0.5399568 is about 24.3,
                 // which rounds to 24.
                 double speed = location.getSpeed() * 3.6 * 0.53995680435417;
@@ -446,8 +455,8 @@ public class SpeedoMeter
                 averageSpeed = distance / time;
             }
 
-            // The maximum is kept in the display unit, so switching units mid-session mixes values
-            // measured in the old and new units.
+            // The maximum is kept in the display unit; switching units converts it, the distance
+            // and the average.
             if (currentSpeed > maxSpeed) {
                 maxSpeed = (double) currentSpeed;
             }
@@ -491,9 +500,8 @@ public class SpeedoMeter
                     break;
             }
 
-            // This runs on every fix, so startBlinking is posted again while above the limit and
-            // stopBlinking clears all pending blink posts once the speed drops or the warning is
-            // off.
+            // This runs on every fix, so startBlinking restarts the blink while above the limit and
+            // stopBlinking clears it once the speed drops or the warning is off.
             if (settings.isWarningEnabled() && currentSpeed > settings.getWarningLimit()) {
                 startBlinking();
             } else {
@@ -662,13 +670,20 @@ public class SpeedoMeter
                 break;
             case R.id.unitImage:
 
+                // What the session has counted so far goes on in the new unit.
+                double toNewUnit = 1;
                 if (settings.getUnit().equals(SpeedUnits.speedKmh)) {
                     unitButton.setImageResource(R.drawable.ic_mih);
                     settings.setUnit(SpeedUnits.speedMph);
+                    toNewUnit = 1000 / 1609.344;
                 } else if (settings.getUnit().equals(SpeedUnits.speedMph)) {
                     unitButton.setImageResource(R.drawable.ic_kmh);
                     settings.setUnit(SpeedUnits.speedKmh);
+                    toNewUnit = 1609.344 / 1000;
                 }
+                distance *= toNewUnit;
+                averageSpeed *= toNewUnit;
+                maxSpeed = Math.round(maxSpeed * toNewUnit);
                 // While tracking, the readouts keep their old unit until the next fix rewrites
                 // them.
                 if (!tracking) {
@@ -764,6 +779,17 @@ public class SpeedoMeter
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A session left by back or by the system stops its fixes and its timer and blink ticks.
+        if (tracker != null) {
+            tracker.stopUpdates();
+        }
+        timerHandler.removeCallbacks(timerTask);
+        blinkHandler.removeCallbacks(blinkTask);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int permission, String[] arrperm, int[] result) {
         super.onRequestPermissionsResult(permission, arrperm, result);
         switch (permission) {
@@ -815,9 +841,11 @@ public class SpeedoMeter
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        camera.stopPreview();
-        camera.release();
-        camera = null;
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
 }

@@ -19,6 +19,7 @@ import com.github.anastr.speedviewlib.SpeedView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.obvilor.gpsspeedometer.navigationapp.R;
+import com.obvilor.gpsspeedometer.navigationapp.compass.fragments.CompassMainTest;
 import com.obvilor.gpsspeedometer.navigationapp.model.SettingsPrefs;
 import com.obvilor.gpsspeedometer.navigationapp.model.SpeedometerStyle;
 import com.obvilor.gpsspeedometer.navigationapp.model.Stopwatch;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 /** Runs SpeedoMeter's jobs as a user would, with fixes from Android's LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedoMeterTest {
+    private ActivityController<SpeedoMeter> c;
     private SpeedoMeter a;
     private GoogleMap map;
 
@@ -54,7 +58,8 @@ public class SpeedoMeterTest {
     }
 
     private SpeedoMeter open(SpeedometerStyle s) {
-        a = Robolectric.buildActivity(SpeedoMeter.class, new Intent().putExtra("speedMeterType", s)).setup().get();
+        c = Robolectric.buildActivity(SpeedoMeter.class, new Intent().putExtra("speedMeterType", s)).setup();
+        a = c.get();
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
         return a;
     }
@@ -151,11 +156,23 @@ public class SpeedoMeterTest {
         assertEquals("0.00\nM/H", t(R.id.distanceTextView));
         click(R.id.playStopImage);
         fix(12.5f, 0);
+        fix(12.5f, 0.01);
         assertEquals(28, gauge());
         click(R.id.unitImage);
-        fix(12.5f, 0);
+        fix(12.5f, 0.01);
         assertEquals(45, gauge());
-        assertEquals("0.00\nKm", t(R.id.distanceTextView));
+        assertEquals("1.11\nKm", t(R.id.distanceTextView));
+    }
+
+    @Test
+    public void savedKnotsCountNauticalMiles() {
+        new SettingsPrefs(RuntimeEnvironment.getApplication()).setUnit("Knot");
+        open(SpeedometerStyle.ANALOG);
+        click(R.id.playStopImage);
+        fix(12.5f, 0);
+        fix(12.5f, 0.01);
+        assertEquals(24, gauge());
+        assertEquals("0.60\nKnot", t(R.id.distanceTextView));
     }
 
     @Test
@@ -193,6 +210,9 @@ public class SpeedoMeterTest {
         assertEquals(R.drawable.bell_off, shadowOf(bell.getDrawable()).getCreatedFromResId());
         idle(250);
         assertEquals(R.drawable.bell_on, shadowOf(bell.getDrawable()).getCreatedFromResId());
+        fix(25, 0);
+        idle(250);
+        assertEquals(R.drawable.bell_off, shadowOf(bell.getDrawable()).getCreatedFromResId());
         fix(20, 0);
         idle(1000);
         assertEquals(GONE, bell.getVisibility());
@@ -240,6 +260,8 @@ public class SpeedoMeterTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        c.destroy();
+        assertTrue(lm().getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -251,10 +273,13 @@ public class SpeedoMeterTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         a.onRequestPermissionsResult(1, asked, new int[]{0});
         assertEquals("Screenshot saved!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Speed Meter").list().length);
+        String[] saved = new File(Environment.getExternalStorageDirectory(), "Speed Meter").list();
+        assertEquals(1, saved.length);
+        assertFalse(saved[0].contains(":"));
     }
 
     @Test
+    @Config(shadows = CompassMainTest.NoCamera.class)
     public void arShowsPreviewWithCameraElseToast() {
         open(SpeedometerStyle.AR);
         assertEquals(CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
@@ -264,6 +289,8 @@ public class SpeedoMeterTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         open(SpeedometerStyle.AR);
         assertEquals(VISIBLE, vis(R.id.preview));
+        a.surfaceCreated(null);
+        a.surfaceDestroyed(null);
     }
 
     @Test

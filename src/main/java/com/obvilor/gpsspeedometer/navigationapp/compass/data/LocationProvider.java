@@ -91,6 +91,16 @@ public class LocationProvider implements LocationTracker.LocationCallback, Senso
         }
     }
 
+    /**
+     * Ends the fixes and barometer readings that requestLocation started.
+     */
+    public void stop() {
+        sensorManager.unregisterListener(this);
+        if (locationTracker != null) {
+            locationTracker.stopUpdates();
+        }
+    }
+
     @Override
     public void onLocationReceived(Location location) {
         WeatherData data = new WeatherData((float) location.getLatitude(), (float) location.getLongitude(),

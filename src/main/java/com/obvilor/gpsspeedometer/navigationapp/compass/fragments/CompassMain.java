@@ -233,11 +233,11 @@ public class CompassMain extends AppCompatActivity implements
     }
 
     /**
-     * Does nothing until the holder has a surface. A failing stopPreview is ignored because the
-     * preview may not be running yet.
+     * Does nothing until the holder has a surface, or when surfaceCreated could not open the
+     * camera. A failing stopPreview is ignored because the preview may not be running yet.
      */
     public void updatePreviewSize(int viewWidth, int viewHeight) {
-        if (previewHolder.getSurface() == null) {
+        if (previewHolder.getSurface() == null || camera == null) {
             return;
         }
         try {
@@ -268,12 +268,17 @@ public class CompassMain extends AppCompatActivity implements
             parameters.setPreviewSize(viewWidth, viewHeight);
             camera.setDisplayOrientation(180);
         }
-        // Errors while restarting the preview are swallowed, so a failure here leaves the preview
-        // stopped without any message.
+        // A size the camera does not support is refused, and the preview keeps its last size.
+        try {
+            camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+        }
+        // A failure restarting the preview leaves it stopped, and the user is told.
         try {
             camera.setPreviewDisplay(previewHolder);
             camera.startPreview();
         } catch (Exception e) {
+            Toast.makeText(this, "Can't Access The Camera!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -303,12 +308,14 @@ public class CompassMain extends AppCompatActivity implements
 
     /**
      * Releasing here gives the camera back to the system when the surface goes away. Clearing the
-     * field marks it as closed.
+     * field marks it as closed; a camera that never opened has nothing to release.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
-        camera.stopPreview();
-        camera.release();
-        camera = null;
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
@@ -462,5 +469,18 @@ public class CompassMain extends AppCompatActivity implements
             sensorTracker.stop();
         }
         super.onStop();
+    }
+
+    /**
+     * The map's and the readouts' location updates end with the screen, so a closed or recreated
+     * screen gets no more fixes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+        if (locationProvider != null) {
+            locationProvider.stop();
+        }
     }
 }

@@ -16,7 +16,7 @@ public class NavUtils {
     public static  String getDirection(float bearing)
     {
         String direction="";
-        if(bearing>=0 && bearing<22.5 || bearing>337.5)
+        if(bearing>=0 && bearing<22.5 || bearing>=337.5)
             direction="N";
         if(bearing>=22.5 && bearing<67.5)
             direction="NE";

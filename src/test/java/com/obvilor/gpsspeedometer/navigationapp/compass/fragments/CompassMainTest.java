@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -76,6 +78,14 @@ public class CompassMainTest {
         }
     }
 
+    @Implements(Camera.class)
+    public static class NoCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException();
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE));
     private final ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
@@ -90,6 +100,7 @@ public class CompassMainTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, values).build(), s);
     }
 
+    private ActivityController<CompassMain> c;
     private Sensor acc;
     private Sensor mag;
 
@@ -102,8 +113,9 @@ public class CompassMainTest {
     }
 
     private CompassMain open(MapMode mode) {
-        return Robolectric.buildActivity(CompassMain.class,
-                new Intent(app, CompassMain.class).putExtra("compassType", mode)).setup().get();
+        c = Robolectric.buildActivity(CompassMain.class,
+                new Intent(app, CompassMain.class).putExtra("compassType", mode)).setup();
+        return c.get();
     }
 
     private void fix(String provider, double lat, double lon, long time) {
@@ -174,9 +186,12 @@ public class CompassMainTest {
         assertEquals(48.5, a.googleMap.getCameraTarget().a, 0);
         assertEquals(2.25, a.googleMap.getCameraTarget().b, 0);
         assertEquals(15, a.googleMap.getCameraZoom(), 0);
+        c.destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
+    @Config(shadows = NoCamera.class)
     public void arAsksForCameraToastsWhenDeniedAndShowsPreviewWhenGranted() {
         withSensors(true);
         for (int result : new int[]{PERMISSION_DENIED, PERMISSION_GRANTED}) {
@@ -187,6 +202,8 @@ public class CompassMainTest {
             assertEquals(result == PERMISSION_GRANTED ? View.VISIBLE : View.GONE, a.findViewById(R.id.preview).getVisibility());
         }
         assertEquals("Can't Access The Camera!", ShadowToast.getTextOfLatestToast());
+        c.get().surfaceCreated(null);
+        c.get().surfaceDestroyed(null);
     }
 
     @Test
