@@ -786,7 +786,7 @@ public class SpeedoMeter
             tracker.stopUpdates();
         }
         timerHandler.removeCallbacks(timerTask);
-        blinkHandler.removeCallbacks(blinkTask);
+        stopBlinking();
     }
 
     @Override
