@@ -3,16 +3,14 @@ package com.google.android.gms.ads;
 
 public class VideoController {
     public abstract static class VideoLifecycleCallbacks {
-        /** The video ended. */
-        public void d() {
+        public void onVideoEnd() {
         }
     }
 
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
     }
 
-    /** Whether the ad has video content. */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 }

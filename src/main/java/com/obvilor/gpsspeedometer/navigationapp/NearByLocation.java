@@ -168,7 +168,7 @@ public class NearByLocation extends AppCompatActivity implements
         super.onDestroy();
         // The null checks make these lifecycle calls no-ops while no ad view is set.
         if(adView!=null)
-            adView.c();
+            adView.destroy();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class NearByLocation extends AppCompatActivity implements
 
         super.onPause();
         if(adView!=null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
@@ -184,6 +184,6 @@ public class NearByLocation extends AppCompatActivity implements
 
         super.onResume();
         if(adView!=null)
-            adView.a();
+            adView.resume();
     }
 }

@@ -38,20 +38,20 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(interstitialAd.a())
+                if(interstitialAd.isLoaded())
                 {
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
                 else
                 {
                     startActivity(new Intent(SplashActivity.this,MainMenu.class));
                     SplashActivity.this.finish();
                 }
-                // Set after the show request. Its c() opens MainMenu and finishes the splash.
+                // Set after the show request. Its onAdClosed() opens MainMenu and finishes the splash.
                 // Exceptions there are printed, not rethrown.
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         try {
                             startActivity(new Intent(SplashActivity.this,MainMenu.class));
                             SplashActivity.this.finish();
@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClicked() {
                         extras.putString("InterstitleAdClicked","Splash admob InterstitleAdClicked");
                         analytics.logEvent("InterstitleAdClicked", extras);
                     }
@@ -85,10 +85,10 @@ public class SplashActivity extends AppCompatActivity {
         extras = new Bundle();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-        AdRequest adRequest= new AdRequest.Builder().a();
+        AdRequest adRequest= new AdRequest.Builder().build();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdClicked() {
                 extras.putString("InterstitleAdClicked","Splash admob InterstitleAdClicked");
                 analytics.logEvent("InterstitleAdClicked", extras);
             }

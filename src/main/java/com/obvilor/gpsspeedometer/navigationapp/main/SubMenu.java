@@ -249,12 +249,12 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
      * registers the ad with the view last.
      */
     private void populateAdView(NativeAppInstallAd nativeAd, NativeAppInstallAdView adView) {
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -265,48 +265,47 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
-        String s = (String) nativeAd.h();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
 
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Ads with video go in the media view; the rest show their first image, so this branch
         // expects at least one image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<NativeAd.Image> images = nativeAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<NativeAd.Image> images = nativeAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         // INVISIBLE rather than GONE keeps the layout size fixed when an optional asset is absent.
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -389,12 +388,12 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true)
-                .a();
+                .setStartMuted(true)
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         builder.withNativeAdOptions(adOptions);
         AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -403,14 +402,14 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
                 eventBundle.putString("nativeAdClicked", "SubMenu native AdClicked");
                 analytics.logEvent("nativeAdClicked", eventBundle);
 
             }
-        }).a();
+        }).build();
 
-        adLoader.loadAd(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -471,17 +470,17 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
     public void onBackPressed() {
         // The ad is shown, but the activity still finishes right after, since
         // super.onBackPressed() is not deferred to the close callback.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
                     eventBundle.putString("InterstitleAdClicked", "SubMenu admob InterstitleAdClicked");
                     analytics.logEvent("InterstitleAdClicked", eventBundle);
                 }
@@ -495,22 +494,22 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
         // When an interstitial is ready, the menu action is deferred until the ad is closed, so
         // the ad shows first and the chosen screen opens after it. Otherwise the action runs at
         // once.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // The clicked view is captured here, so the action runs for the item tapped
                     // before the ad appeared.
                     handleItemClick(view);
                     // A new ad is requested after each close so the next click or back press has
                     // one ready.
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
                     eventBundle.putString("InterstitleAdClicked", "SubMenu admob InterstitleAdClicked");
                     analytics.logEvent("InterstitleAdClicked", eventBundle);
                 }
@@ -558,14 +557,14 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void e() {
+                public void onAdClicked() {
                     eventBundle.putString("InterstitleAdClicked", "SubMenu admob InterstitleAdClicked");
                     analytics.logEvent("InterstitleAdClicked", eventBundle);
                 }
             });
 
             // Initiate a generic request to load it with an ad.
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
             MobileAds.initialize(this, getString(R.string.App_ID));
             loadNativeAd();
