@@ -6,7 +6,7 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseApp;
 
 public class App extends Application {
     @Override
@@ -19,7 +19,7 @@ public class App extends Application {
     public void onCreate() {
         // Runs once per process, before any activity is created.
         super.onCreate();
-        b_2.a(this);
+        FirebaseApp.initializeApp(this);
         MobileAds.initialize(this, getString(R.string.App_ID));
     }
 }
