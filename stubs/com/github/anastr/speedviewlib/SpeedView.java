@@ -22,7 +22,7 @@ public class SpeedView extends View {
 
     public void setMaxSpeed(int maxSpeed) {
         this.maxSpeed = maxSpeed;
-        b(speed);
+        speedTo(speed);
     }
 
     public void setUnit(String unit) {
@@ -31,7 +31,7 @@ public class SpeedView extends View {
     }
 
     /** Shows the speed, kept within 0 and the maximum. */
-    public void b(int speed) {
+    public void speedTo(int speed) {
         this.speed = Math.max(0, Math.min(speed, maxSpeed));
         invalidate();
     }

@@ -13,8 +13,7 @@ public final class GoogleMap {
     private LatLng target;
     private float zoom;
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         target = update.target;
         zoom = update.zoom;
     }

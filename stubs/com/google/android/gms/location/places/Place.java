@@ -4,9 +4,7 @@ package com.google.android.gms.location.places;
 import com.google.android.gms.maps.model.LatLng;
 
 public interface Place {
-    /** The place's name. */
-    CharSequence a();
+    CharSequence getName();
 
-    /** The place's coordinates. */
-    LatLng b();
+    LatLng getLatLng();
 }

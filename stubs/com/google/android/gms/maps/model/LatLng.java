@@ -1,13 +1,13 @@
 // Stand-in for the Maps SDK's coordinate pair (Play services, not usable with the support library
-// here): a is the latitude and b the longitude, in degrees.
+// here), in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
-    public final double a;
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

@@ -434,14 +434,14 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
         // failed results are ignored for all of them.
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
-                Place place = PlaceAutocomplete.a(this, data);
-                Uri gmmIntentUri = Uri.parse("google.streetview:cbll=" + place.b().a + "," + place.b().b + "&cbp=0,30,0,0,-15");
+                Place place = PlaceAutocomplete.getPlace(this, data);
+                Uri gmmIntentUri = Uri.parse("google.streetview:cbll=" + place.getLatLng().latitude + "," + place.getLatLng().longitude + "&cbp=0,30,0,0,-15");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 startActivity(mapIntent);
             } else if (requestCode == 1) {
-                Place place = PlaceAutocomplete.a(this, data);
-                openRoute(place.b().a, place.b().b);
+                Place place = PlaceAutocomplete.getPlace(this, data);
+                openRoute(place.getLatLng().latitude, place.getLatLng().longitude);
             } else if (requestCode == 2) {
                 if (null != data) {
                     // Text of the prediction with highest confidence
@@ -452,10 +452,10 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
                     searchAddress(selectedPlace);
                 }
             } else if (requestCode == 3) {
-                Place place = PlaceAutocomplete.a(this, data);
-                double lat = place.b().a;
-                double lon = place.b().b;
-                String placeString = place.a().toString();
+                Place place = PlaceAutocomplete.getPlace(this, data);
+                double lat = place.getLatLng().latitude;
+                double lon = place.getLatLng().longitude;
+                String placeString = place.getName().toString();
                 try {
                     String uri = "geo:" + lat + "," + lon + "?z=10&q=" + placeString;
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));

@@ -94,7 +94,7 @@ public class SpeedoMeter
      */
     private void moveMapTo(LatLng loc) {
         if (googleMap != null) {
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(loc, 14));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 14));
         }
 
     }
@@ -478,19 +478,19 @@ public class SpeedoMeter
                     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
 
                     moveMapTo(ll);
-                    speedView.b(currentSpeed);
+                    speedView.speedTo(currentSpeed);
                     mapSpeedText.setText(currentSpeed + " " + settings.getUnit());
 
                     break;
 
                 case ANALOG:
 
-                    speedView.b(currentSpeed);
+                    speedView.speedTo(currentSpeed);
                     break;
 
                 case AR:
 
-                    speedView.b(currentSpeed);
+                    speedView.speedTo(currentSpeed);
                     break;
 
                 case DIGITAL:

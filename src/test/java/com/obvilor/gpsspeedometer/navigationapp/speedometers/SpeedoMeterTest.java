@@ -229,8 +229,8 @@ public class SpeedoMeterTest {
         }
         click(R.id.playStopImage);
         fix(10, 30);
-        assertEquals(30, map.getCameraTarget().a, 0);
-        assertEquals(20, map.getCameraTarget().b, 0);
+        assertEquals(30, map.getCameraTarget().latitude, 0);
+        assertEquals(20, map.getCameraTarget().longitude, 0);
         assertEquals(36, gauge());
         assertEquals("36 Km/H", t(R.id.speedmap));
     }

@@ -1,6 +1,6 @@
 // Stand-in for Play services' place picker: there is no picker service here, so build() gives an
 // intent for a picker that answers with the place's name, latitude and longitude as extras, and
-// a() reads the picked place back from that result intent.
+// getPlace() reads the picked place back from that result intent.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -21,18 +21,17 @@ public class PlaceAutocomplete {
         }
     }
 
-    /** The place picked in the result intent. */
-    public static Place a(Context context, Intent data) {
+    public static Place getPlace(Context context, Intent data) {
         final String name = data.getStringExtra("name");
         final LatLng latLng = new LatLng(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
         return new Place() {
             @Override
-            public CharSequence a() {
+            public CharSequence getName() {
                 return name;
             }
 
             @Override
-            public LatLng b() {
+            public LatLng getLatLng() {
                 return latLng;
             }
         };

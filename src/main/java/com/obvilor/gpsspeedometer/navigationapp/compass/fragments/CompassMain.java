@@ -164,7 +164,7 @@ public class CompassMain extends AppCompatActivity implements
                 if(googleMap != null){
                     latLng = new LatLng(location.getLatitude(), location.getLongitude());
                     CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-                    googleMap.a(update);
+                    googleMap.moveCamera(update);
                 }
         }
 

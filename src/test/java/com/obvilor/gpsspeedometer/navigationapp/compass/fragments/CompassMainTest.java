@@ -183,8 +183,8 @@ public class CompassMainTest {
         CompassMain a = open(MapMode.MAP);
         assertEquals(View.VISIBLE, a.findViewById(R.id.mapView).getVisibility());
         fix(NETWORK_PROVIDER, 48.5, 2.25, 1);
-        assertEquals(48.5, a.googleMap.getCameraTarget().a, 0);
-        assertEquals(2.25, a.googleMap.getCameraTarget().b, 0);
+        assertEquals(48.5, a.googleMap.getCameraTarget().latitude, 0);
+        assertEquals(2.25, a.googleMap.getCameraTarget().longitude, 0);
         assertEquals(15, a.googleMap.getCameraZoom(), 0);
         c.destroy();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
