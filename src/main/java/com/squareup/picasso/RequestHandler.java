@@ -12,37 +12,27 @@ public abstract class RequestHandler {
 
     /**
      * Holds exactly one of a decoded bitmap or a source, never both, plus where it came from and
-     * the EXIF rotation.
+     * the EXIF orientation.
      */
     public static final class Result {
         private final Source source;
         private final Bitmap bitmap;
         private final Picasso.LoadedFrom loadedFrom;
-        private final int exifRotation;
+        private final int exifOrientation;
 
         /**
          * loadedFrom must be non-null or the call throws. The public constructors always pass an
-         * EXIF rotation of 0.
+         * EXIF orientation of 0.
          */
-        Result(Bitmap bitmap, Source source, Picasso.LoadedFrom loadedFrom, int exifRotation) {
-            int hasBitmap;
-            int hasSource = 1;
-            if (bitmap != null) {
-                hasBitmap = 1;
-            } else {
-                hasBitmap = 0;
-            }
-            if (source == null) {
-                hasSource = 0;
-            }
+        Result(Bitmap bitmap, Source source, Picasso.LoadedFrom loadedFrom, int exifOrientation) {
             // exactly one of bitmap and source must be given
-            if (hasBitmap == hasSource) {
+            if ((bitmap != null) == (source != null)) {
                 throw new AssertionError();
             }
             this.bitmap = bitmap;
             this.source = source;
             this.loadedFrom = Utils.checkNotNull(loadedFrom, "loadedFrom == null");
-            this.exifRotation = exifRotation;
+            this.exifOrientation = exifOrientation;
         }
 
         public Result(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
@@ -66,7 +56,7 @@ public abstract class RequestHandler {
         }
 
         int getExifOrientation() {
-            return this.exifRotation;
+            return this.exifOrientation;
         }
     }
 
@@ -88,7 +78,7 @@ public abstract class RequestHandler {
 
     public abstract boolean canHandleRequest(Request request);
 
-    public abstract Result load(Request request, int i) throws IOException;
+    public abstract Result load(Request request, int networkPolicy) throws IOException;
 
     static BitmapFactory.Options createBitmapOptions(Request data) {
         boolean justBounds = data.hasSize();
@@ -126,12 +116,12 @@ public abstract class RequestHandler {
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             if (reqHeight == 0) {
-                inSampleSize = (int) Math.floor((double) (((float) width) / ((float) reqWidth)));
+                inSampleSize = (int) Math.floor((float) width / reqWidth);
             } else if (reqWidth == 0) {
-                inSampleSize = (int) Math.floor((double) (((float) height) / ((float) reqHeight)));
+                inSampleSize = (int) Math.floor((float) height / reqHeight);
             } else {
-                int heightRatio = (int) Math.floor((double) (((float) height) / ((float) reqHeight)));
-                int widthRatio = (int) Math.floor((double) (((float) width) / ((float) reqWidth)));
+                int heightRatio = (int) Math.floor((float) height / reqHeight);
+                int widthRatio = (int) Math.floor((float) width / reqWidth);
                 if (request.centerInside) {
                     inSampleSize = Math.max(heightRatio, widthRatio);
                 } else {
