@@ -146,7 +146,7 @@ public class NearByLocation extends AppCompatActivity implements
             longitude = bundle.getDouble("longitude",0);
         }
         populatePlaces();
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         PlaceAdapter adapter = new PlaceAdapter(places);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

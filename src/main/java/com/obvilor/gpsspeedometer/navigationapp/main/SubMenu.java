@@ -269,9 +269,9 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
         ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
+        MediaView mediaView = adView.findViewById(R.id.appinstall_media);
 
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+        ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
 
         // Ads with video go in the media view; the rest show their first image, so this branch
         // expects at least one image.
@@ -572,11 +572,11 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
             removeAdsButton.setVisibility(View.GONE);
         }
 
-        TextView item1 = (TextView) findViewById(R.id.item1);
-        TextView item2 = (TextView) findViewById(R.id.item2);
-        TextView item3 = (TextView) findViewById(R.id.item3);
-        TextView item4 = (TextView) findViewById(R.id.item4);
-        RelativeLayout subMenuBackGround = (RelativeLayout) findViewById(R.id.subMenuBg);
+        TextView item1 = findViewById(R.id.item1);
+        TextView item2 = findViewById(R.id.item2);
+        TextView item3 = findViewById(R.id.item3);
+        TextView item4 = findViewById(R.id.item4);
+        RelativeLayout subMenuBackGround = findViewById(R.id.subMenuBg);
         item1.setOnClickListener(this);
         item2.setOnClickListener(this);
         item3.setOnClickListener(this);

@@ -145,39 +145,39 @@ public class SpeedoMeter
 
     private void bindViews() {
 
-        mainLayout = (LinearLayout) findViewById(R.id.mainView);
-        mapLayout = (RelativeLayout) findViewById(R.id.mapView);
-        digitalLayout = (ConstraintLayout) findViewById(R.id.digitalView);
-        analogLayout = (RelativeLayout) findViewById(R.id.analogView);
+        mainLayout = findViewById(R.id.mainView);
+        mapLayout = findViewById(R.id.mapView);
+        digitalLayout = findViewById(R.id.digitalView);
+        analogLayout = findViewById(R.id.analogView);
 
-        warningImage = (ImageView) findViewById(R.id.warningImage);
+        warningImage = findViewById(R.id.warningImage);
 
-        terrainButton = (ImageView) findViewById(R.id.mapTerrain);
-        mapSpeedText = (TextView) findViewById(R.id.speedmap);
-        earthButton = (ImageView) findViewById(R.id.mapEarth);
-        defaultMapButton = (ImageView) findViewById(R.id.mapDefault);
+        terrainButton = findViewById(R.id.mapTerrain);
+        mapSpeedText = findViewById(R.id.speedmap);
+        earthButton = findViewById(R.id.mapEarth);
+        defaultMapButton = findViewById(R.id.mapDefault);
 
-        unitButton = (ImageView) findViewById(R.id.unitImage);
-        typeCheck = (CheckBox) findViewById(R.id.type);
-        saveButton = (ImageView) findViewById(R.id.saveTracking);
+        unitButton = findViewById(R.id.unitImage);
+        typeCheck = findViewById(R.id.type);
+        saveButton = findViewById(R.id.saveTracking);
 
-        endSessionButton = (ImageView) findViewById(R.id.endSessionImage);
-        limitText = (TextView) findViewById(R.id.limitText);
-        alarmText = (TextView) findViewById(R.id.alarmTextView);
+        endSessionButton = findViewById(R.id.endSessionImage);
+        limitText = findViewById(R.id.limitText);
+        alarmText = findViewById(R.id.alarmTextView);
 
-        digitalSpeedText = (TextView) findViewById(R.id.speedTextDigital);
-        digitalUnitText = (TextView) findViewById(R.id.unitTextDigital);
+        digitalSpeedText = findViewById(R.id.speedTextDigital);
+        digitalUnitText = findViewById(R.id.unitTextDigital);
 
-        timeText = (TextView) findViewById(R.id.timeTextView);
-        distanceText = (TextView) findViewById(R.id.distanceTextView);
-        averageText = (TextView) findViewById(R.id.avgTextView);
-        maxText = (TextView) findViewById(R.id.maxTextView);
+        timeText = findViewById(R.id.timeTextView);
+        distanceText = findViewById(R.id.distanceTextView);
+        averageText = findViewById(R.id.avgTextView);
+        maxText = findViewById(R.id.maxTextView);
 
-        startStopText = (TextView) findViewById(R.id.startStop);
-        playStopCheck = (CheckBox) findViewById(R.id.playStopImage);
-        alarmCheck = (CheckBox) findViewById(R.id.alarmImageView);
+        startStopText = findViewById(R.id.startStop);
+        playStopCheck = findViewById(R.id.playStopImage);
+        alarmCheck = findViewById(R.id.alarmImageView);
 
-        speedView = (SpeedView) findViewById(R.id.pointerSpeedometer);
+        speedView = findViewById(R.id.pointerSpeedometer);
         speedView.setMaxSpeed(240);
 
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
@@ -288,7 +288,7 @@ public class SpeedoMeter
         findViewById(R.id.detailLayout).setBackgroundColor(Color.TRANSPARENT);
         findViewById(R.id.bottom).setBackgroundColor(Color.TRANSPARENT);
 
-        previewView = (SurfaceView) findViewById(R.id.preview);
+        previewView = findViewById(R.id.preview);
         previewView.setVisibility(View.VISIBLE);
         previewHolder = previewView.getHolder();
         previewHolder.addCallback(this);
@@ -530,7 +530,7 @@ public class SpeedoMeter
         builder.setView(view);
         final android.support.v7.app.AlertDialog dialog = builder.create();
 
-        final EditText speedLimitInput = (EditText) view.findViewById(R.id.editText);
+        final EditText speedLimitInput = view.findViewById(R.id.editText);
         final View done = view.findViewById(R.id.done);
 
         done.setOnClickListener(new View.OnClickListener() {
@@ -725,7 +725,7 @@ public class SpeedoMeter
                 confirmExit(true);
             }
         });
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         alarmCheck.setChecked(settings.isWarningEnabled());
         // Without extras, meterType stays null, and the switch on it in onLocationReceived would
         // then throw.
