@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -85,7 +86,7 @@ public class CompassMain extends AppCompatActivity implements
 
         findViewById(R.id.view2).setVisibility(View.GONE);
         findViewById(R.id.view).setVisibility(View.GONE);
-        findViewById(R.id.linearLayout2).setBackgroundColor(0);
+        findViewById(R.id.linearLayout2).setBackgroundColor(Color.TRANSPARENT);
 
         previewSurface = findViewById(R.id.preview);
         previewSurface.setVisibility(View.VISIBLE);
@@ -140,9 +141,9 @@ public class CompassMain extends AppCompatActivity implements
         if (!isNetworkEnabled){
             return;
         }
-        int storagePermission = ActivityCompat.checkSelfPermission(CompassMain.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        int locationPermission = ActivityCompat.checkSelfPermission(CompassMain.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (storagePermission != PackageManager.PERMISSION_GRANTED && locationPermission != PackageManager.PERMISSION_GRANTED) {
+        int fineLocationPermission = ActivityCompat.checkSelfPermission(CompassMain.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermission = ActivityCompat.checkSelfPermission(CompassMain.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED && coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -227,7 +228,6 @@ public class CompassMain extends AppCompatActivity implements
 
     @Override
     public void onOrientationChanged(float azimuth, float pitch, float roll) {
-        String degrees =(int) azimuth+"\u00B0 "+ NavUtils.getDirection(azimuth);
         compassView.getSensorValue().setOrientation(azimuth, pitch, roll);
         accelerometerView.getSensorValue().setOrientation(azimuth, pitch, roll);
     }
@@ -374,7 +374,7 @@ public class CompassMain extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compass_fragment);
-        if(Build.VERSION.SDK_INT == 26){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -430,7 +430,7 @@ public class CompassMain extends AppCompatActivity implements
             }
             // Passing null fills the views from weatherSource before any location callback
             // arrives.
-            onLocationDataChanged((WeatherData) null);
+            onLocationDataChanged(null);
         }else{
             showUnsupportedSensorsDialog();
         }
