@@ -424,21 +424,21 @@ public class SpeedoMeter
                 // from then on each fix adds the straight-line metres to the previous one,
                 // converted to the current unit (1000 m per km, 1609.344 m per mile, 1852 m per
                 // nautical mile).
-                distance += (double) lastLocation.distanceTo(currentLocation) / 1000.0;
+                distance += lastLocation.distanceTo(currentLocation) / 1000.0;
                 // getSpeed() is metres per second, so 3.6 gives km/h; for example 12.5 m/s becomes
                 // 45 km/h after rounding.
                 double speed = location.getSpeed() * 3.6;
                 speed = Math.round(speed);
                 currentSpeed = (int) speed;
             } else if (settings.getUnit().equals(SpeedUnits.speedMph)) {
-                distance += (double) lastLocation.distanceTo(currentLocation) / 1609.344;
+                distance += lastLocation.distanceTo(currentLocation) / 1609.344;
                 // Metres per second times 2.23694 gives mph; for example 12.5 m/s is about 27.96
                 // and rounds to 28.
                 double speed = location.getSpeed() * 2.23694;
                 speed = Math.round(speed);
                 currentSpeed = (int) speed;
             } else if (settings.getUnit().equals(SpeedUnits.speedKnots)) {
-                distance += (double) lastLocation.distanceTo(currentLocation) / 1852.0;
+                distance += lastLocation.distanceTo(currentLocation) / 1852.0;
                 // Knots go through km/h first: 12.5 m/s is 45 km/h, times 0.5399568 is about 24.3,
                 // which rounds to 24.
                 double speed = location.getSpeed() * 3.6 * 0.53995680435417;
@@ -447,7 +447,7 @@ public class SpeedoMeter
             }
 
             // Elapsed time in hours
-            double time = (double) timer.getElapsedMillis() / 3600000.0;
+            double time = timer.getElapsedMillis() / 3600000.0;
 
             // Average speed is left unchanged until more than 60 s have elapsed and some distance
             // exists, which keeps early readings from dividing by a near-zero time.
@@ -458,7 +458,7 @@ public class SpeedoMeter
             // The maximum is kept in the display unit; switching units converts it, the distance
             // and the average.
             if (currentSpeed > maxSpeed) {
-                maxSpeed = (double) currentSpeed;
+                maxSpeed = currentSpeed;
             }
 
 
@@ -729,9 +729,9 @@ public class SpeedoMeter
         alarmCheck.setChecked(settings.isWarningEnabled());
         // Without extras, meterType stays null, and the switch on it in onLocationReceived would
         // then throw.
-        Bundle bundle2 = getIntent().getExtras();
-        if (bundle2 != null) {
-            this.meterType = (SpeedometerStyle) bundle2.getSerializable("speedMeterType");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.meterType = (SpeedometerStyle) extras.getSerializable("speedMeterType");
             assert (this.meterType != null);
 
             switch (meterType) {
@@ -790,24 +790,23 @@ public class SpeedoMeter
     }
 
     @Override
-    public void onRequestPermissionsResult(int permission, String[] arrperm, int[] result) {
-        super.onRequestPermissionsResult(permission, arrperm, result);
-        switch (permission) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
             case 0:
-                // A result of 0 is PackageManager.PERMISSION_GRANTED; an empty result means the
-                // request was cancelled and is treated as denied.
-                if (result.length > 0 && result[0] == 0) {
+                // An empty result means the request was cancelled and is treated as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setupPreview();
                     break;
                 }
-                Toast.makeText(this, "Can't Access The Camera!", 0).show();
+                Toast.makeText(this, "Can't Access The Camera!", Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                if (result.length > 0 && result[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveScreenshot();
                     break;
                 }
-                Toast.makeText(this, "Can't Save,Allow First!", 1).show();
+                Toast.makeText(this, "Can't Save,Allow First!", Toast.LENGTH_LONG).show();
         }
     }
 
