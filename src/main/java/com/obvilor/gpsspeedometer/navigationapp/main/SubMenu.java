@@ -712,8 +712,8 @@ public class SubMenu extends AppCompatActivity implements View.OnClickListener, 
 
         }
 
-        private void showToast(String messsage) {
-            Toast.makeText(getApplicationContext(), messsage, Toast.LENGTH_LONG).show();
+        private void showToast(String message) {
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
     };
 }
